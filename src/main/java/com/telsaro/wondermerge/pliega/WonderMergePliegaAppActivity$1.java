@@ -1,0 +1,37 @@
+package com.telsaro.wondermerge.pliega;
+
+import android.os.AsyncTask;
+import android.view.View;
+
+import com.buongiorno.wrapper.billing.dvwaa_2;
+
+/**
+ * Runs dvwaa_2.doAuthActions on the AsyncTask serial executor, off the UI thread.
+ */
+class WonderMergePliegaAppActivity$1
+    implements android.view.View.OnClickListener
+{
+
+    final WonderMergePliegaAppActivity activity;
+
+    public void onClick(View v)
+    {
+        AsyncTask.execute(new Runnable() {
+
+            public void run()
+            {
+                try
+                {
+                    // Any exception is dropped, so a failure gives the user no feedback.
+                    dvwaa_2.doAuthActions(WonderMergePliegaAppActivity.access$000(activity));
+                }
+                catch (Exception exception) { }
+            }
+        });
+    }
+
+    WonderMergePliegaAppActivity$1(WonderMergePliegaAppActivity wondermergepliegaappactivity)
+    {
+        activity = wondermergepliegaappactivity;
+    }
+}

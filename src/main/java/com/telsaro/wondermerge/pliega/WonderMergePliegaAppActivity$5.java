@@ -1,0 +1,36 @@
+package com.telsaro.wondermerge.pliega;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.buongiorno.wrapper.MainApplication;
+import com.buongiorno.wrapper.StartActivity;
+import com.buongiorno.wrapper.billing.BillingActivity_;
+import com.buongiorno.wrapper.billing.dvwaa_2;
+
+/**
+ * Starts BillingActivity_ for a result with request code 0. It does nothing when access$100
+ * returns null.
+ */
+class WonderMergePliegaAppActivity$5
+    implements android.view.View.OnClickListener
+{
+
+    final WonderMergePliegaAppActivity activity;
+
+    public void onClick(View view)
+    {
+        if (WonderMergePliegaAppActivity.access$100(activity) != null)
+        {
+            Intent intent = new Intent(MainApplication.context, BillingActivity_.class);
+            // dvwaa_2 receives the item's productId and type before the activity is started.
+            dvwaa_2.setInfo(3, "com.buongiorno.android.billingtest.trivialdrivesample.huawei", WonderMergePliegaAppActivity.access$100(activity).productId, WonderMergePliegaAppActivity.access$100(activity).type, "d3v3l0p3r");
+            StartActivity.startActivityForResult(activity, intent, 0);
+        }
+    }
+
+    WonderMergePliegaAppActivity$5(WonderMergePliegaAppActivity wondermergepliegaappactivity)
+    {
+        activity = wondermergepliegaappactivity;
+    }
+}

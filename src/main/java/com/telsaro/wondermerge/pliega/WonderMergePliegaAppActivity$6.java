@@ -1,0 +1,35 @@
+package com.telsaro.wondermerge.pliega;
+
+import android.os.AsyncTask;
+import android.view.View;
+import android.widget.ListView;
+
+/**
+ * Consumes the selected item's purchase on the AsyncTask serial executor. Nothing happens when
+ * access$100 returns null at click time.
+ */
+class WonderMergePliegaAppActivity$6
+    implements android.view.View.OnClickListener
+{
+
+    final WonderMergePliegaAppActivity activity;
+    final ListView listView;
+
+    public void onClick(View v)
+    {
+        if (WonderMergePliegaAppActivity.access$100(activity) != null)
+            AsyncTask.execute(new Runnable() {
+
+                public void run()
+                {
+                    activity.consumePurchase("com.buongiorno.android.billingtest.trivialdrivesample.huawei", WonderMergePliegaAppActivity.access$100(activity).title, WonderMergePliegaAppActivity.access$100(activity).productId, listView);
+                }
+            });
+    }
+
+    WonderMergePliegaAppActivity$6(WonderMergePliegaAppActivity wondermergepliegaappactivity, ListView listview)
+    {
+        activity = wondermergepliegaappactivity;
+        listView = listview;
+    }
+}
