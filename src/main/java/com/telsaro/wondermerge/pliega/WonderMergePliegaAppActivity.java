@@ -2,10 +2,17 @@ package com.telsaro.wondermerge.pliega;
 
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
+import android.os.Bundle;
 import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 
+import com.buongiorno.wrapper.billing.SkuDetail;
+import com.buongiorno.wrapper.billing.dvwaa_2;
 import com.telsaro.base.BaseAppActivity;
 import com.telsaro.base.IAppConfig;
+
+import java.util.ArrayList;
 
 /**
  * Game activity. Its behaviour comes from BaseAppActivity, set up through the config returned
@@ -13,9 +20,74 @@ import com.telsaro.base.IAppConfig;
  */
 public class WonderMergePliegaAppActivity extends BaseAppActivity {
 
+	// The item selected in the billing test panel's list.
+	private SkuDetail selectedSkuDetail;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		// The handlers are top-level classes named as javac names anonymous ones, so this class
+		// must declare no anonymous class of its own.
+		ListView listView = findViewById(R.id.list);
+		findViewById(R.id.auth).setOnClickListener(new WonderMergePliegaAppActivity$1(this));
+		findViewById(R.id.sku_details).setOnClickListener(new WonderMergePliegaAppActivity$3(this, listView));
+		findViewById(R.id.purchases).setOnClickListener(new WonderMergePliegaAppActivity$4(this, listView));
+		listView.setOnItemClickListener(new WonderMergePliegaAppActivity$2(this));
+		findViewById(R.id.buy).setOnClickListener(new WonderMergePliegaAppActivity$5(this));
+		findViewById(R.id.consume).setOnClickListener(new WonderMergePliegaAppActivity$6(this, listView));
+		findViewById(R.id.manage_subs).setOnClickListener(new WonderMergePliegaAppActivity$7(this));
+
+		OrientationClickListener orientationClickListener = new OrientationClickListener(this);
+		for (int id : new int[]{R.id.orientation_locked, R.id.orientation_reverse_landscape,
+				R.id.orientation_sensor_landscape, R.id.orientation_portrait, R.id.orientation_reverse_portrait,
+				R.id.orientation_sensor_portrait, R.id.orientation_full_sensor, R.id.orientation_landscape}) {
+			findViewById(id).setOnClickListener(orientationClickListener);
+		}
+	}
+
 	@Override
 	public IAppConfig getAppConfig() {
 		return WonderMergePliegaAppConfig.INSTANCE;
+	}
+
+	static Activity access$000(WonderMergePliegaAppActivity activity) {
+		return activity;
+	}
+
+	static SkuDetail access$100(WonderMergePliegaAppActivity activity) {
+		return activity.selectedSkuDetail;
+	}
+
+	static SkuDetail access$102(WonderMergePliegaAppActivity activity, SkuDetail skuDetail) {
+		return activity.selectedSkuDetail = skuDetail;
+	}
+
+	static void access$200(WonderMergePliegaAppActivity activity, ListView listView, ArrayList list) {
+		activity.showList(listView, list);
+	}
+
+	private void showList(ListView listView, ArrayList list) {
+		listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_activated_1, list));
+	}
+
+	// The billing calls below run on the background thread that calls them and show their
+	// result on the UI thread.
+	void retriveSkuDetails(String packageName, ListView listView) {
+		runOnUiThread(new WonderMergePliegaAppActivity$8(this, listView, dvwaa_2.getSkuDetails(packageName)));
+	}
+
+	void retrievePurchases(String packageName, ListView listView) {
+		runOnUiThread(new WonderMergePliegaAppActivity$9(this, listView, dvwaa_2.getPurchases(packageName)));
+	}
+
+	void consumePurchase(String packageName, String title, String productId, ListView listView) {
+		dvwaa_2.consumePurchase(packageName, productId);
+		runOnUiThread(new WonderMergePliegaAppActivity$10(this, listView, dvwaa_2.getPurchases(packageName)));
+	}
+
+	void manageSubs() {
+		dvwaa_2.manageSubscriptions(this);
 	}
 
 	/**
