@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,11 +28,9 @@ public class dvwaa_2 {
     /**
      * What setInfo gave, for BillingActivity_.
      */
-    public static int mode;
     public static String packageName;
     public static String productId;
     public static String productType;
-    public static String developerPayload;
 
     /**
      * Purchases by package name.
@@ -43,11 +42,9 @@ public class dvwaa_2 {
     }
 
     public static void setInfo(int mode, String packageName, String productId, String productType, String developerPayload) {
-        dvwaa_2.mode = mode;
         dvwaa_2.packageName = packageName;
         dvwaa_2.productId = productId;
         dvwaa_2.productType = productType;
-        dvwaa_2.developerPayload = developerPayload;
     }
 
     public static ArrayList<SkuDetail> getSkuDetails(String packageName) {
@@ -60,7 +57,7 @@ public class dvwaa_2 {
                 skuDetails.add(new SkuDetail(product.getString("productId"), product.getString("type"),
                         product.getString("title")));
             }
-        } catch (JSONException | java.io.IOException e) {
+        } catch (JSONException | IOException e) {
             throw new IllegalStateException("sku_details.json", e);
         }
         return skuDetails;
