@@ -50,6 +50,8 @@ public abstract class BaseAppActivity extends AppCompatActivity {
     private AudioPlugin audio;
 
     private Handler mainLoopHandler;
+    private Thread.UncaughtExceptionHandler previousExceptionHandler;
+    private Thread.UncaughtExceptionHandler exceptionHandler;
 
     private SoftInputAssist softInputAssist;
 
@@ -105,7 +107,7 @@ public abstract class BaseAppActivity extends AppCompatActivity {
                         final RuntimeException exception = new RuntimeException(lastShouldOverrideUrlLoading, e);
                         lastShouldOverrideUrlLoading = null;
                         recordException(exception);
-                        throw exception;
+                        return true;
                     }
                 } else {
                     Log.d(TAG, "location.reload " + requestUrl);
@@ -157,7 +159,8 @@ public abstract class BaseAppActivity extends AppCompatActivity {
 
     private void initExceptionHandler() {
         final Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+        previousExceptionHandler = handler;
+        exceptionHandler = new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread t, Throwable e) {
                 String uncaughtExceptionMessage = "uncaughtException";
@@ -173,7 +176,8 @@ public abstract class BaseAppActivity extends AppCompatActivity {
                     com.buongiorno.wrapper.util.Utils.exit(1);
                 }
             }
-        });
+        };
+        Thread.setDefaultUncaughtExceptionHandler(exceptionHandler);
     }
 
     @Override
@@ -199,6 +203,10 @@ public abstract class BaseAppActivity extends AppCompatActivity {
         }
         if (softInputAssist != null) {
             softInputAssist.onDestroy();
+        }
+        // A recreated activity then wraps the handler it had, not this destroyed one.
+        if (Thread.getDefaultUncaughtExceptionHandler() == exceptionHandler) {
+            Thread.setDefaultUncaughtExceptionHandler(previousExceptionHandler);
         }
         super.onDestroy();
     }

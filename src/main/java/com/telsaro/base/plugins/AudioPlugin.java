@@ -26,6 +26,7 @@ public class AudioPlugin extends AndroidWebViewPlugin implements MediaPlayer.OnP
 
     private MusicMediaPlayer musicPlayer;
     private String musicUrl;
+    private boolean musicLoop;
     private float musicVolume;
     private volatile boolean paused;
 
@@ -132,11 +133,12 @@ public class AudioPlugin extends AndroidWebViewPlugin implements MediaPlayer.OnP
         }
 
         musicUrl = url;
+        musicLoop = loop;
 
         if (musicPlayer != null) {
             musicPlayer.release();
         }
-        musicPlayer = new MusicMediaPlayer(musicUrl, afd);
+        musicPlayer = new MusicMediaPlayer(musicUrl, afd, loop);
         musicPlayer.setVolume(musicVolume);
         musicPlayer.start();
     }
@@ -230,9 +232,8 @@ public class AudioPlugin extends AndroidWebViewPlugin implements MediaPlayer.OnP
 
     private synchronized void resume() {
         if (musicUrl != null) {
-            // Music restarts from the beginning on a new player and always loops, whatever the
-            // original flag was.
-            playMusic(musicUrl, true);
+            // Music restarts from the beginning on a new player, with its original loop flag.
+            playMusic(musicUrl, musicLoop);
         }
     }
 

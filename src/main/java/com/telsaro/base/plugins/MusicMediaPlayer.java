@@ -15,7 +15,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Plays one music asset looped without gaps using two MediaPlayers. One plays while the other is
- * prepared and chained as its next player. All state changes run under this object's lock.
+ * prepared and chained as its next player. Without loop, one player plays it once. All state
+ * changes run under this object's lock.
  */
 public class MusicMediaPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener {
     public static final String TAG = MusicMediaPlayer.class.getSimpleName();
@@ -32,10 +33,12 @@ public class MusicMediaPlayer implements MediaPlayer.OnCompletionListener, Media
 
     private AssetFileDescriptor afd;
     private String musicUrl;
+    private boolean loop;
 
-    public MusicMediaPlayer(String musicUrl, AssetFileDescriptor afd) {
+    public MusicMediaPlayer(String musicUrl, AssetFileDescriptor afd, boolean loop) {
         this.musicUrl = musicUrl;
         this.afd = afd;
+        this.loop = loop;
     }
 
     /**
@@ -44,7 +47,9 @@ public class MusicMediaPlayer implements MediaPlayer.OnCompletionListener, Media
     public synchronized void start() {
         // two players are chained via setNextMediaPlayer for seamless looping
         createMediaPlayer();
-        createMediaPlayer();
+        if (loop) {
+            createMediaPlayer();
+        }
     }
 
     /**
@@ -102,6 +107,9 @@ public class MusicMediaPlayer implements MediaPlayer.OnCompletionListener, Media
         Log.d(TAG, " onCompletion - " + info.id + " loop - " + loopCounter);
         if (released) {
             Log.d(TAG, " onCompletion - " + info.id + " released");
+            return;
+        }
+        if (!loop) {
             return;
         }
 

@@ -72,6 +72,11 @@ public class LifecycleBridgeTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(published, shadowOf(webView).getLastLoadedUrl());
         assertEquals(WebSettings.LOAD_CACHE_ELSE_NETWORK, webView.getSettings().getCacheMode());
+
+        // A link that no installed app opens stays on the page.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(webView, request("unknown-scheme:x")));
+        assertEquals(published, shadowOf(webView).getLastLoadedUrl());
     }
 
     private static WebResourceRequest request(String url) {

@@ -237,5 +237,15 @@ public class PluginsTest {
         idle();
         assertEquals(7, players.size());
         assertTrue(players.get(5).isPlaying());
+
+        // Without loop the music plays once, on one player, and resumes the same way.
+        audio.playMusic("music.ogg", false);
+        idle();
+        assertEquals(8, players.size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(State.PLAYBACK_COMPLETED, shadowOf(players.get(7)).getState());
+        controller.pause().resume();
+        idle();
+        assertEquals(9, players.size());
     }
 }
