@@ -13,7 +13,6 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.media.MediaPlayer;
-import android.os.Build;
 import android.os.Looper;
 import android.webkit.ConsoleMessage;
 import android.webkit.WebChromeClient;
