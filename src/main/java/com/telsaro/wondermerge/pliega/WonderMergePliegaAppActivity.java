@@ -27,16 +27,14 @@ public class WonderMergePliegaAppActivity extends BaseAppActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// The handlers are top-level classes named as javac names anonymous ones, so this class
-		// must declare no anonymous class of its own.
 		ListView listView = findViewById(R.id.list);
-		findViewById(R.id.auth).setOnClickListener(new WonderMergePliegaAppActivity$1(this));
-		findViewById(R.id.sku_details).setOnClickListener(new WonderMergePliegaAppActivity$3(this, listView));
-		findViewById(R.id.purchases).setOnClickListener(new WonderMergePliegaAppActivity$4(this, listView));
-		listView.setOnItemClickListener(new WonderMergePliegaAppActivity$2(this));
-		findViewById(R.id.buy).setOnClickListener(new WonderMergePliegaAppActivity$5(this));
-		findViewById(R.id.consume).setOnClickListener(new WonderMergePliegaAppActivity$6(this, listView));
-		findViewById(R.id.manage_subs).setOnClickListener(new WonderMergePliegaAppActivity$7(this));
+		findViewById(R.id.auth).setOnClickListener(new AuthClickListener(this));
+		findViewById(R.id.sku_details).setOnClickListener(new SkuDetailsClickListener(this, listView));
+		findViewById(R.id.purchases).setOnClickListener(new PurchasesClickListener(this, listView));
+		listView.setOnItemClickListener(new SkuDetailItemClickListener(this));
+		findViewById(R.id.buy).setOnClickListener(new BuyClickListener(this));
+		findViewById(R.id.consume).setOnClickListener(new ConsumeClickListener(this, listView));
+		findViewById(R.id.manage_subs).setOnClickListener(new ManageSubsClickListener(this));
 
 		OrientationClickListener orientationClickListener = new OrientationClickListener(this);
 		for (int id : new int[]{R.id.orientation_locked, R.id.orientation_reverse_landscape,
@@ -74,16 +72,16 @@ public class WonderMergePliegaAppActivity extends BaseAppActivity {
 	// The billing calls below run on the background thread that calls them and show their
 	// result on the UI thread.
 	void retriveSkuDetails(String packageName, ListView listView) {
-		runOnUiThread(new WonderMergePliegaAppActivity$8(this, listView, dvwaa_2.getSkuDetails(packageName)));
+		runOnUiThread(new ShowListRunnable(this, listView, dvwaa_2.getSkuDetails(packageName)));
 	}
 
 	void retrievePurchases(String packageName, ListView listView) {
-		runOnUiThread(new WonderMergePliegaAppActivity$9(this, listView, dvwaa_2.getPurchases(packageName)));
+		runOnUiThread(new ShowListRunnable(this, listView, dvwaa_2.getPurchases(packageName)));
 	}
 
 	void consumePurchase(String packageName, String title, String productId, ListView listView) {
 		dvwaa_2.consumePurchase(packageName, productId);
-		runOnUiThread(new WonderMergePliegaAppActivity$10(this, listView, dvwaa_2.getPurchases(packageName)));
+		runOnUiThread(new ShowListRunnable(this, listView, dvwaa_2.getPurchases(packageName)));
 	}
 
 	void manageSubs() {

@@ -8,8 +8,8 @@ import android.widget.ListView;
  * Fetches SKU details for the fixed package name on the AsyncTask serial executor, passing along
  * the given list view.
  */
-class WonderMergePliegaAppActivity$3
-    implements android.view.View.OnClickListener
+class SkuDetailsClickListener
+    implements View.OnClickListener
 {
 
     final WonderMergePliegaAppActivity activity;
@@ -26,9 +26,9 @@ class WonderMergePliegaAppActivity$3
         });
     }
 
-    WonderMergePliegaAppActivity$3(WonderMergePliegaAppActivity wondermergepliegaappactivity, ListView listview)
+    SkuDetailsClickListener(WonderMergePliegaAppActivity activity, ListView listView)
     {
-        activity = wondermergepliegaappactivity;
-        listView = listview;
+        this.activity = activity;
+        this.listView = listView;
     }
 }

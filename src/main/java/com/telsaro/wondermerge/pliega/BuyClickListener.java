@@ -12,8 +12,8 @@ import com.buongiorno.wrapper.billing.dvwaa_2;
  * Starts BillingActivity_ for a result with request code 0. It does nothing when access$100
  * returns null.
  */
-class WonderMergePliegaAppActivity$5
-    implements android.view.View.OnClickListener
+class BuyClickListener
+    implements View.OnClickListener
 {
 
     final WonderMergePliegaAppActivity activity;
@@ -29,8 +29,8 @@ class WonderMergePliegaAppActivity$5
         }
     }
 
-    WonderMergePliegaAppActivity$5(WonderMergePliegaAppActivity wondermergepliegaappactivity)
+    BuyClickListener(WonderMergePliegaAppActivity activity)
     {
-        activity = wondermergepliegaappactivity;
+        this.activity = activity;
     }
 }

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 /**
  * Runnable that, when run, passes the list view and the list to access$200 on the activity.
  */
-class WonderMergePliegaAppActivity$9
+class ShowListRunnable
     implements Runnable
 {
 
@@ -20,10 +20,10 @@ class WonderMergePliegaAppActivity$9
         WonderMergePliegaAppActivity.access$200(activity, listView, list);
     }
 
-    WonderMergePliegaAppActivity$9(WonderMergePliegaAppActivity wondermergepliegaappactivity, ListView listview, ArrayList arraylist)
+    ShowListRunnable(WonderMergePliegaAppActivity activity, ListView listView, ArrayList list)
     {
-        activity = wondermergepliegaappactivity;
-        listView = listview;
-        list = arraylist;
+        this.activity = activity;
+        this.listView = listView;
+        this.list = list;
     }
 }

@@ -8,8 +8,8 @@ import com.buongiorno.wrapper.billing.dvwaa_2;
 /**
  * Runs dvwaa_2.doAuthActions on the AsyncTask serial executor, off the UI thread.
  */
-class WonderMergePliegaAppActivity$1
-    implements android.view.View.OnClickListener
+class AuthClickListener
+    implements View.OnClickListener
 {
 
     final WonderMergePliegaAppActivity activity;
@@ -30,8 +30,8 @@ class WonderMergePliegaAppActivity$1
         });
     }
 
-    WonderMergePliegaAppActivity$1(WonderMergePliegaAppActivity wondermergepliegaappactivity)
+    AuthClickListener(WonderMergePliegaAppActivity activity)
     {
-        activity = wondermergepliegaappactivity;
+        this.activity = activity;
     }
 }

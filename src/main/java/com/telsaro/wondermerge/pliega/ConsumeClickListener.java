@@ -8,8 +8,8 @@ import android.widget.ListView;
  * Consumes the selected item's purchase on the AsyncTask serial executor. Nothing happens when
  * access$100 returns null at click time.
  */
-class WonderMergePliegaAppActivity$6
-    implements android.view.View.OnClickListener
+class ConsumeClickListener
+    implements View.OnClickListener
 {
 
     final WonderMergePliegaAppActivity activity;
@@ -27,9 +27,9 @@ class WonderMergePliegaAppActivity$6
             });
     }
 
-    WonderMergePliegaAppActivity$6(WonderMergePliegaAppActivity wondermergepliegaappactivity, ListView listview)
+    ConsumeClickListener(WonderMergePliegaAppActivity activity, ListView listView)
     {
-        activity = wondermergepliegaappactivity;
-        listView = listview;
+        this.activity = activity;
+        this.listView = listView;
     }
 }

@@ -8,21 +8,21 @@ import com.buongiorno.wrapper.billing.SkuDetail;
 /**
  * Marks the clicked row as selected and passes its item, cast to SkuDetail, to access$102.
  */
-class WonderMergePliegaAppActivity$2
-    implements android.widget.AdapterView.OnItemClickListener
+class SkuDetailItemClickListener
+    implements AdapterView.OnItemClickListener
 {
 
     final WonderMergePliegaAppActivity activity;
 
-    public void onItemClick(AdapterView parent, View view, int position, long id)
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
         view.setSelected(true);
         // The cast throws if the adapter holds items of another type.
         WonderMergePliegaAppActivity.access$102(activity, (SkuDetail)parent.getItemAtPosition(position));
     }
 
-    WonderMergePliegaAppActivity$2(WonderMergePliegaAppActivity wondermergepliegaappactivity)
+    SkuDetailItemClickListener(WonderMergePliegaAppActivity activity)
     {
-        activity = wondermergepliegaappactivity;
+        this.activity = activity;
     }
 }

@@ -8,8 +8,8 @@ import android.widget.ListView;
  * Fetches purchases for the fixed package name on the AsyncTask serial executor, passing along the
  * given list view.
  */
-class WonderMergePliegaAppActivity$4
-    implements android.view.View.OnClickListener
+class PurchasesClickListener
+    implements View.OnClickListener
 {
 
     final WonderMergePliegaAppActivity activity;
@@ -26,9 +26,9 @@ class WonderMergePliegaAppActivity$4
         });
     }
 
-    WonderMergePliegaAppActivity$4(WonderMergePliegaAppActivity wondermergepliegaappactivity, ListView listview)
+    PurchasesClickListener(WonderMergePliegaAppActivity activity, ListView listView)
     {
-        activity = wondermergepliegaappactivity;
-        listView = listview;
+        this.activity = activity;
+        this.listView = listView;
     }
 }

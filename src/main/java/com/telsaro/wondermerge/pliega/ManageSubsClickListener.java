@@ -5,8 +5,8 @@ import android.view.View;
 /**
  * Calls manageSubs directly on the UI thread, unlike the other billing buttons.
  */
-class WonderMergePliegaAppActivity$7
-    implements android.view.View.OnClickListener
+class ManageSubsClickListener
+    implements View.OnClickListener
 {
 
     final WonderMergePliegaAppActivity activity;
@@ -16,8 +16,8 @@ class WonderMergePliegaAppActivity$7
         activity.manageSubs();
     }
 
-    WonderMergePliegaAppActivity$7(WonderMergePliegaAppActivity wondermergepliegaappactivity)
+    ManageSubsClickListener(WonderMergePliegaAppActivity activity)
     {
-        activity = wondermergepliegaappactivity;
+        this.activity = activity;
     }
 }
