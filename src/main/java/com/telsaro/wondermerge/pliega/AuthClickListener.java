@@ -23,7 +23,7 @@ class AuthClickListener
                 try
                 {
                     // Any exception is dropped, so a failure gives the user no feedback.
-                    dvwaa_2.doAuthActions(WonderMergePliegaAppActivity.access$000(activity));
+                    dvwaa_2.doAuthActions(activity);
                 }
                 catch (Exception exception) { }
             }

@@ -9,8 +9,8 @@ import com.buongiorno.wrapper.billing.BillingActivity_;
 import com.buongiorno.wrapper.billing.dvwaa_2;
 
 /**
- * Starts BillingActivity_ for a result with request code 0. It does nothing when access$100
- * returns null.
+ * Starts BillingActivity_ for a result with request code 0. It does nothing when no item
+ * is selected.
  */
 class BuyClickListener
     implements View.OnClickListener
@@ -20,11 +20,11 @@ class BuyClickListener
 
     public void onClick(View view)
     {
-        if (WonderMergePliegaAppActivity.access$100(activity) != null)
+        if (activity.getSelectedSkuDetail() != null)
         {
             Intent intent = new Intent(MainApplication.context, BillingActivity_.class);
             // dvwaa_2 receives the item's productId and type before the activity is started.
-            dvwaa_2.setInfo(3, "com.buongiorno.android.billingtest.trivialdrivesample.huawei", WonderMergePliegaAppActivity.access$100(activity).productId, WonderMergePliegaAppActivity.access$100(activity).type, "d3v3l0p3r");
+            dvwaa_2.setInfo(3, "com.buongiorno.android.billingtest.trivialdrivesample.huawei", activity.getSelectedSkuDetail().productId, activity.getSelectedSkuDetail().type, "d3v3l0p3r");
             StartActivity.startActivityForResult(activity, intent, 0);
         }
     }

@@ -6,7 +6,7 @@ import android.widget.ListView;
 
 /**
  * Consumes the selected item's purchase on the AsyncTask serial executor. Nothing happens when
- * access$100 returns null at click time.
+ * no item is selected at click time.
  */
 class ConsumeClickListener
     implements View.OnClickListener
@@ -17,12 +17,12 @@ class ConsumeClickListener
 
     public void onClick(View v)
     {
-        if (WonderMergePliegaAppActivity.access$100(activity) != null)
+        if (activity.getSelectedSkuDetail() != null)
             AsyncTask.execute(new Runnable() {
 
                 public void run()
                 {
-                    activity.consumePurchase("com.buongiorno.android.billingtest.trivialdrivesample.huawei", WonderMergePliegaAppActivity.access$100(activity).title, WonderMergePliegaAppActivity.access$100(activity).productId, listView);
+                    activity.consumePurchase("com.buongiorno.android.billingtest.trivialdrivesample.huawei", activity.getSelectedSkuDetail().title, activity.getSelectedSkuDetail().productId, listView);
                 }
             });
     }

@@ -5,7 +5,7 @@ import android.widget.ListView;
 import java.util.ArrayList;
 
 /**
- * Runnable that, when run, passes the list view and the list to access$200 on the activity.
+ * Runnable that, when run, shows the list in the list view.
  */
 class ShowListRunnable
     implements Runnable
@@ -17,7 +17,7 @@ class ShowListRunnable
 
     public void run()
     {
-        WonderMergePliegaAppActivity.access$200(activity, listView, list);
+        activity.showList(listView, list);
     }
 
     ShowListRunnable(WonderMergePliegaAppActivity activity, ListView listView, ArrayList list)

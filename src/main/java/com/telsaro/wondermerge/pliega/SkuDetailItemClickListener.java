@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import com.buongiorno.wrapper.billing.SkuDetail;
 
 /**
- * Marks the clicked row as selected and passes its item, cast to SkuDetail, to access$102.
+ * Marks the clicked row as selected and makes its item, cast to SkuDetail, the selected one.
  */
 class SkuDetailItemClickListener
     implements AdapterView.OnItemClickListener
@@ -18,7 +18,7 @@ class SkuDetailItemClickListener
     {
         view.setSelected(true);
         // The cast throws if the adapter holds items of another type.
-        WonderMergePliegaAppActivity.access$102(activity, (SkuDetail)parent.getItemAtPosition(position));
+        activity.setSelectedSkuDetail((SkuDetail)parent.getItemAtPosition(position));
     }
 
     SkuDetailItemClickListener(WonderMergePliegaAppActivity activity)

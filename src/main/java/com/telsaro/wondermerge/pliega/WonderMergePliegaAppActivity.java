@@ -49,23 +49,15 @@ public class WonderMergePliegaAppActivity extends BaseAppActivity {
 		return WonderMergePliegaAppConfig.INSTANCE;
 	}
 
-	static Activity access$000(WonderMergePliegaAppActivity activity) {
-		return activity;
+	SkuDetail getSelectedSkuDetail() {
+		return selectedSkuDetail;
 	}
 
-	static SkuDetail access$100(WonderMergePliegaAppActivity activity) {
-		return activity.selectedSkuDetail;
+	void setSelectedSkuDetail(SkuDetail skuDetail) {
+		selectedSkuDetail = skuDetail;
 	}
 
-	static SkuDetail access$102(WonderMergePliegaAppActivity activity, SkuDetail skuDetail) {
-		return activity.selectedSkuDetail = skuDetail;
-	}
-
-	static void access$200(WonderMergePliegaAppActivity activity, ListView listView, ArrayList list) {
-		activity.showList(listView, list);
-	}
-
-	private void showList(ListView listView, ArrayList list) {
+	void showList(ListView listView, ArrayList list) {
 		listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_activated_1, list));
 	}
 
