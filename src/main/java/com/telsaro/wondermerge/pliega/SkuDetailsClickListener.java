@@ -21,7 +21,7 @@ class SkuDetailsClickListener
 
             public void run()
             {
-                activity.retriveSkuDetails("com.buongiorno.android.billingtest.trivialdrivesample.huawei", listView);
+                activity.retrieveSkuDetails("com.buongiorno.android.billingtest.trivialdrivesample.huawei", listView);
             }
         });
     }

@@ -63,7 +63,7 @@ public class WonderMergePliegaAppActivity extends BaseAppActivity {
 
 	// The billing calls below run on the background thread that calls them and show their
 	// result on the UI thread.
-	void retriveSkuDetails(String packageName, ListView listView) {
+	void retrieveSkuDetails(String packageName, ListView listView) {
 		runOnUiThread(new ShowListRunnable(this, listView, dvwaa_2.getSkuDetails(packageName)));
 	}
 
