@@ -22,7 +22,7 @@ public class CompatUtils30 extends CompatUtils {
     @Override
     public Size getDisplaySize(Activity activity) {
         // getCurrentWindowMetrics exists only from API 30.
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             return super.getDisplaySize(activity);
         }
 
@@ -37,7 +37,7 @@ public class CompatUtils30 extends CompatUtils {
 
     @Override
     public void hideSystemUI(final Activity activity) {
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             super.hideSystemUI(activity);
             return;
         }

@@ -93,7 +93,7 @@ public abstract class LocalPushesReceiver extends BroadcastReceiver {
         notificationBuilder.setContentText(message);
         // From API 21 the small icon is drawn as a silhouette, so a white icon plus a tint colour
         // is used.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             notificationBuilder.setSmallIcon(getResourceId(context, "white_icon"));
             notificationBuilder.setColor(context.getResources().getColor(getColorId(context, "push_color")));
         } else {

@@ -95,25 +95,25 @@ public class WonderMergePliegaAppActivity extends BaseAppActivity {
 			// Views with any id not listed below request landscape.
 			int currentOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 			switch (v.getId()) {
-				case 2131296350:
+				case R.id.orientation_locked:
 					currentOrientation = ActivityInfo.SCREEN_ORIENTATION_LOCKED;
 					break;
-				case 2131296351:
+				case R.id.orientation_reverse_landscape:
 					currentOrientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
 					break;
-				case 2131296352:
+				case R.id.orientation_sensor_landscape:
 					currentOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
 					break;
-				case 2131296353:
+				case R.id.orientation_portrait:
 					currentOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 					break;
-				case 2131296354:
+				case R.id.orientation_reverse_portrait:
 					currentOrientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
 					break;
-				case 2131296355:
+				case R.id.orientation_sensor_portrait:
 					currentOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
 					break;
-				case 2131296356:
+				case R.id.orientation_full_sensor:
 					currentOrientation = ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR;
 					break;
 				default:
