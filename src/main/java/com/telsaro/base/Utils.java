@@ -35,11 +35,11 @@ public class Utils {
 
     public static JSONObject convertMapToJson(Map<String, String> map) {
         JSONObject jsonObject = new JSONObject();
-        Iterator it = map.entrySet().iterator();
+        Iterator<Map.Entry<String, String>> it = map.entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry pair = (Map.Entry) it.next();
+            Map.Entry<String, String> pair = it.next();
             try {
-                jsonObject.put((String) pair.getKey(), (String) pair.getValue());
+                jsonObject.put(pair.getKey(), pair.getValue());
             } catch (JSONException e) {
                 Log.d(TAG, "convertMapToJson error " + e.getMessage(), e);
             }
@@ -63,13 +63,11 @@ public class Utils {
     }
 
     public static String loadSDKBoxConfig(Context context) {
-        final String name = "res/sdkbox_config.json";
-        return loadConfigFile(context, name);
+        return loadConfigFile(context, "res/sdkbox_config.json");
     }
 
     public static String loadProjectJson(Context context) {
-        final String name = "project.json";
-        return loadConfigFile(context, name);
+        return loadConfigFile(context, "project.json");
     }
 
     public static String getSource(Context context) {

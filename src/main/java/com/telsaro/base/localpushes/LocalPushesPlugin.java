@@ -46,13 +46,11 @@ public class LocalPushesPlugin extends AndroidWebViewPlugin {
             // RTC_WAKEUP uses wall-clock time and wakes the device when the alarm fires.
             am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
 
-            String error = "";
-            return error;
+            return "";
         } catch (Throwable e) {
             Log.e(TAG, "Error schedule notification", e);
 
-            String error = "Error schedule notification " + e.getMessage();
-            return error;
+            return "Error schedule notification " + e.getMessage();
         }
     }
 
@@ -63,13 +61,11 @@ public class LocalPushesPlugin extends AndroidWebViewPlugin {
 
             cancel(notificationId);
 
-            String error = "";
-            return error;
+            return "";
         } catch (Throwable e) {
             Log.e(TAG, "Error cancel notification", e);
 
-            String error = "Error cancel notification " + e.getMessage();
-            return error;
+            return "Error cancel notification " + e.getMessage();
         }
     }
 
@@ -89,8 +85,7 @@ public class LocalPushesPlugin extends AndroidWebViewPlugin {
         alarmIntent.putExtra("message", message);
         // The request code is the notification id, so there is one PendingIntent per id.
         // FLAG_UPDATE_CURRENT swaps in the new title and message.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, notificationId,
+        return PendingIntent.getBroadcast(activity, notificationId,
                 alarmIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
     }
 }

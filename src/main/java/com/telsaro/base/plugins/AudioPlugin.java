@@ -68,8 +68,8 @@ public class AudioPlugin extends AndroidWebViewPlugin implements MediaPlayer.OnP
             String element = action.getString("action");
 
             String url = action.has("url") ? action.getString("url") : "";
-            Boolean loop = action.has("loop") ? action.getBoolean("loop") : false;
-            float volume = action.has("volume") ? new Double(action.getDouble("volume")).floatValue() : 1f;
+            boolean loop = action.has("loop") ? action.getBoolean("loop") : false;
+            float volume = action.has("volume") ? (float) action.getDouble("volume") : 1f;
 
             switch (element) {
                 case "setMusicVolume":

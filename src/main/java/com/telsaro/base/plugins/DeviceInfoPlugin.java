@@ -35,7 +35,6 @@ public class DeviceInfoPlugin extends AndroidWebViewPlugin {
     @JavascriptInterface
     public String getAndroidVersion() {
         // This is the user-visible release string, not the API level.
-        String androidVersion = Build.VERSION.RELEASE;
-        return androidVersion;
+        return Build.VERSION.RELEASE;
     }
 }
