@@ -73,7 +73,7 @@ public class WonderMergePliegaAppActivity extends BaseAppActivity {
 
 	void consumePurchase(String packageName, String title, String productId, ListView listView) {
 		dvwaa_2.consumePurchase(packageName, productId);
-		runOnUiThread(new ShowListRunnable(this, listView, dvwaa_2.getPurchases(packageName)));
+		retrievePurchases(packageName, listView);
 	}
 
 	void manageSubs() {
